@@ -21,6 +21,7 @@ import com.zenridor.cloud.aws.ui.InputDefaultPasswordDialog;
 import com.zenridor.cloud.aws.ui.SelectWebAppDialog;
 import com.zenridor.cloud.common.AbstractDeployToCloudAction;
 import com.zenridor.common.LWEI18N;
+import com.zenridor.core.project.UDWProjectLogicalView;
 import com.zenridor.common.LWEImageUtils;
 import com.zenridor.libs.UdwUtils;
 
@@ -37,6 +38,9 @@ import org.netbeans.api.progress.ProgressHandle;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
@@ -45,6 +49,9 @@ import org.openide.util.Lookup;
  * Deploy flow: the wizard collects credentials, region and names, then doDeploy stages WEB-INF and
  * META-INF, packs them, publishes to Elastic Beanstalk and polls until the environment is Ready.
  */
+@ActionID(category = "Project", id = "com.zenridor.cloud.aws.DeployToAWSAction")
+@ActionRegistration(displayName = "#CTL_DeployToAWSAction", lazy = false)
+@ActionReference(path = UDWProjectLogicalView.PROJECT_ACTIONS_PATH, position = 200)
 public class DeployToAWSAction extends AbstractDeployToCloudAction {
 
     private final String iconName = "deploy2AWS";

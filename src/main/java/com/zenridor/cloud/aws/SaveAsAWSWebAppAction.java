@@ -3,6 +3,7 @@ package com.zenridor.cloud.aws;
 import com.zenridor.cloud.aws.ui.AWSConfigurationDialog;
 import com.zenridor.cloud.common.AbstractSaveAsCloudWebAppAction;
 import com.zenridor.common.LWEI18N;
+import com.zenridor.core.project.UDWProjectLogicalView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +13,18 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 import org.openide.WizardDescriptor;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.util.Lookup;
 
 /**
  * Exports an AWS configuration without deploying. A single AWSConfigurationDialog panel supplies
  * credentials, password and the IoT endpoint.
  */
+@ActionID(category = "Project", id = "com.zenridor.cloud.aws.SaveAsAWSWebAppAction")
+@ActionRegistration(displayName = "#CTL_SaveAsAWSWebAppAction", lazy = false)
+@ActionReference(path = UDWProjectLogicalView.PROJECT_ACTIONS_PATH, position = 100)
 public class SaveAsAWSWebAppAction extends AbstractSaveAsCloudWebAppAction {
 
     public SaveAsAWSWebAppAction() {

@@ -190,6 +190,14 @@ public class AWSConfigurationComponent extends JPanel implements IWizardDescript
         
         String password = new String(this.jtfPassword.getPassword());
         String confirmPassword = new String(this.jtfPassword2.getPassword());
+        return validPassword(password, confirmPassword, wdp);
+    }
+
+    /**
+     * The password checks, shared with InputDefaultPasswordComponent: presence, length,
+     * confirmation presence, match.
+     */
+    static boolean validPassword(String password, String confirmPassword, WizardDescriptor wdp) {
         if (password.isEmpty()) {
             wdp.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE,
                 LWEI18N.getInstance().getProperty("i18n.cloud.deployment.validator.password", "User password cannot be empty."));

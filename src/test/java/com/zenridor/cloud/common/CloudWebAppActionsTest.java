@@ -1,0 +1,150 @@
+package com.zenridor.cloud.common;
+
+import com.amazonaws.AmazonClientException;
+import com.zenridor.cloud.aws.DeployToAWSAction;
+import com.zenridor.cloud.aws.SaveAsAWSWebAppAction;
+import com.zenridor.cloud.common.AwsTestSupport.RecordingDialogDisplayer;
+import com.zenridor.core.project.UDWProject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.List;
+import java.util.Properties;
+import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.netbeans.api.progress.ProgressHandle;
+import org.openide.NotifyDescriptor;
+import org.openide.WizardDescriptor;
+import org.openide.util.lookup.Lookups;
+
+import static com.zenridor.cloud.common.AwsTestSupport.completeStep;
+import static org.junit.Assert.*;
+
+/**
+ * The two AWS jobs through the actions as the project node creates them for its project.
+ */
+public class CloudWebAppActionsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void saveAsWritesTheWebAppWithTheTypedConfiguration() throws Exception {
+        UDWProject project = AwsTestSupport.openProject(tmp.getRoot());
+        AbstractSaveAsCloudWebAppAction action = (AbstractSaveAsCloudWebAppAction) new SaveAsAWSWebAppAction().createContextAwareInstance(Lookups.singleton(project));
+        assertTrue(action.isEnabled());
+
+        List<WizardDescriptor.Panel<WizardDescriptor>> panels = action.getWizardPanels();
+        WizardDescriptor wiz = new WizardDescriptor(new WizardDescriptor.ArrayIterator<WizardDescriptor>(panels));
+        completeStep(panels.get(0), wiz, "jtfEndpoint", "a1b2-ats.iot.us-east-1.amazonaws.com", "jtfAccessKeyID", " AKIDSAVE ",
+                "jtfSecretAccessKey", "secret", "jtfPassword", "pass1234", "jtfPassword2", "pass1234");
+        File folder = tmp.newFolder("webapp");
+        action.exportCloudWebApp(folder, action.getConfiguration(wiz));
+
+        Properties cloud = load(new File(folder, "WEB-INF/" + AbstractSaveAsCloudWebAppAction.CLOUD_PROPERTIES));
+        assertEquals("aws", cloud.getProperty("cloud"));
+        assertEquals("AKIDSAVE", cloud.getProperty("awsAccessKeyId"));
+        assertEquals("secret", cloud.getProperty("awsSecretAccessKey"));
+        assertEquals("a1b2-ats.iot.us-east-1.amazonaws.com", cloud.getProperty("clientEndpoint"));
+        assertEquals("mylogoClient", cloud.getProperty("clientId"));
+        assertEquals(DigestUtils.sha256Hex("pass1234"), cloud.getProperty("userPassword"));
+        assertEquals("<html>main</html>", FileUtils.readFileToString(new File(folder, "WEB-INF/main.html"), StandardCharsets.UTF_8));
+        assertTrue(new File(folder, "WEB-INF/" + UDWProject.PROJECT_FILE).isFile());
+        try (InputStream in = new FileInputStream(new File(folder, "META-INF/MANIFEST.MF"))) {
+            assertEquals("1.0", new Manifest(in).getMainAttributes().getValue("Manifest-Version"));
+        }
+    }
+
+    @Test
+    public void deployReachesReadyWithTheBundleStored() throws Exception {
+        File standIn = AwsTestSupport.startStandIn();
+        RecordingDialogDisplayer dialogs = AwsTestSupport.recordDialogs();
+        AbstractDeployToCloudAction action = deployAction();
+        WizardDescriptor wiz = deployWizard(action, "ready-app", "ready-env");
+
+        action.deploy(wiz, ProgressHandle.createHandle("deploy"));
+
+        assertEquals(1, dialogs.messages.size());
+        NotifyDescriptor done = dialogs.messages.get(0);
+        assertEquals(NotifyDescriptor.INFORMATION_MESSAGE, done.getMessageType());
+        assertTrue(String.valueOf(done.getMessage()), done.getMessage().toString().endsWith("http://ready-env.us-east-1.elasticbeanstalk.com"));
+        Collection<File> bundles = FileUtils.listFiles(new File(standIn, "s3"), new String[]{"zip"}, true);
+        File bundle = null;
+        for (File file : bundles) {
+            if (file.getParentFile().getName().equals("ready-app")) {
+                bundle = file;
+            }
+        }
+        try (ZipFile zip = new ZipFile(bundle)) {
+            Properties cloud = new Properties();
+            cloud.load(zip.getInputStream(zip.getEntry("WEB-INF/cloud.properties")));
+            assertEquals("AWS", cloud.getProperty("cloud"));
+            assertEquals(DigestUtils.sha256Hex("webpass1"), cloud.getProperty("userPassword"));
+            assertTrue(cloud.getProperty("clientEndpoint").endsWith("-ats.iot.us-east-1.amazonaws.com"));
+            assertNotNull(zip.getEntry("WEB-INF/main.html"));
+            assertNotNull(zip.getEntry("META-INF/MANIFEST.MF"));
+        }
+    }
+
+    @Test
+    public void refusedEnvironmentNameEndsInTheErrorDialog() throws Exception {
+        AwsTestSupport.startStandIn();
+        RecordingDialogDisplayer dialogs = AwsTestSupport.recordDialogs();
+        AbstractDeployToCloudAction action = deployAction();
+
+        action.deploy(deployWizard(action, "refused-app", "-refused-"), ProgressHandle.createHandle("deploy"));
+
+        assertEquals(1, dialogs.messages.size());
+        assertEquals(NotifyDescriptor.ERROR_MESSAGE, dialogs.messages.get(0).getMessageType());
+        assertTrue(dialogs.messages.get(0).getMessage().toString().contains("InvalidParameterValue"));
+    }
+
+    @Test
+    public void errorEventStopsTheDeploy() throws Exception {
+        AwsTestSupport.startStandIn();
+        AwsTestSupport.recordDialogs();
+        AbstractDeployToCloudAction action = deployAction();
+        WizardDescriptor wiz = deployWizard(action, "error-app", "error-env");
+        File withoutWebInf = tmp.newFolder("staged");
+        new File(withoutWebInf, "META-INF").mkdirs();
+
+        try {
+            action.doDeploy(withoutWebInf.getPath(), wiz, ProgressHandle.createHandle("deploy"));
+            fail("deployed a web app without WEB-INF");
+        } catch (AmazonClientException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().startsWith("Failed to deploy application"));
+        }
+    }
+
+    private AbstractDeployToCloudAction deployAction() throws Exception {
+        UDWProject project = AwsTestSupport.openProject(tmp.newFolder());
+        return (AbstractDeployToCloudAction) new DeployToAWSAction().createContextAwareInstance(Lookups.singleton(project));
+    }
+
+    private static WizardDescriptor deployWizard(AbstractDeployToCloudAction action, String applicationName, String environmentName) throws Exception {
+        List<WizardDescriptor.Panel<WizardDescriptor>> panels = action.getWizardPanels();
+        WizardDescriptor wiz = new WizardDescriptor(new WizardDescriptor.ArrayIterator<WizardDescriptor>(panels));
+        completeStep(panels.get(0), wiz, "jtfAccessKeyID", "AKIDDEPLOY", "jtfSecretAccessKey", "secret");
+        completeStep(panels.get(1), wiz, "jcbApplication", applicationName);
+        completeStep(panels.get(2), wiz, "jtfEnvironmentName", environmentName, "jtfEnvironmentDescription", "Test environment");
+        completeStep(panels.get(3), wiz, "jtfPassword", "webpass1", "jtfPassword2", "webpass1");
+        return wiz;
+    }
+
+    private static Properties load(File file) throws Exception {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
+        return properties;
+    }
+}
