@@ -21,8 +21,8 @@ import com.zenridor.cloud.aws.ui.InputDefaultPasswordDialog;
 import com.zenridor.cloud.aws.ui.SelectWebAppDialog;
 import com.zenridor.cloud.common.AbstractDeployToCloudAction;
 import com.zenridor.common.LWEI18N;
-import com.zenridor.core.project.UDWProjectLogicalView;
 import com.zenridor.common.LWEImageUtils;
+import com.zenridor.core.project.UDWProjectLogicalView;
 import com.zenridor.libs.UdwUtils;
 
 import java.io.File;
