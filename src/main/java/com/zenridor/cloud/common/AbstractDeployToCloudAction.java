@@ -70,7 +70,7 @@ public abstract class AbstractDeployToCloudAction extends AbstractSaveAsCloudWeb
             exportCloudWebApp(folder, configuration);
             doDeploy(folder.getPath(), wiz, progressHandle);
         } catch (Exception ex) {
-            notify(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.failed", "The deployment failed:\n") + ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE);
+            showMessage(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.failed", "The deployment failed:\n") + ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE);
         } finally {
             progressHandle.finish();
         }
@@ -98,7 +98,7 @@ public abstract class AbstractDeployToCloudAction extends AbstractSaveAsCloudWeb
     }
 
     protected void showDeploySucceedDialog(String url) {
-        notify(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.succeed", "The web app is deployed. It runs at:\n") + url, NotifyDescriptor.INFORMATION_MESSAGE);
+        showMessage(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.succeed", "The web app is deployed. It runs at:\n") + url, NotifyDescriptor.INFORMATION_MESSAGE);
     }
 
     /**

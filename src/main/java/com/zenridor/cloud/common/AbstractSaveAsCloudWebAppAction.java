@@ -88,10 +88,10 @@ public abstract class AbstractSaveAsCloudWebAppAction extends AbstractAction imp
         }
         try {
             exportCloudWebApp(folder, getConfiguration(wiz));
-            notify(LWEI18N.getInstance().getProperty("i18n.dialog.export.cloudWebApp.message.success", "The web app was saved in:\n") + folder.getPath(),
+            showMessage(LWEI18N.getInstance().getProperty("i18n.dialog.export.cloudWebApp.message.success", "The web app was saved in:\n") + folder.getPath(),
                     NotifyDescriptor.INFORMATION_MESSAGE);
         } catch (IOException | RuntimeException ex) {
-            notify(ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE);
+            showMessage(ex.getMessage(), NotifyDescriptor.ERROR_MESSAGE);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class AbstractSaveAsCloudWebAppAction extends AbstractAction imp
         }
     }
 
-    protected static void notify(String message, int messageType) {
+    protected static void showMessage(String message, int messageType) {
         DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(message, messageType));
     }
 }
