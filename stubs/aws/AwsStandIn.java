@@ -4,8 +4,10 @@
  * for Java 1.x reads. S3 keeps what it is sent on disk. Elastic Beanstalk and IoT command other
  * machines, so they are plain stand-ins: applications, versions and environments live in memory,
  * and nothing is launched. Started by start.sh, which makes the key store and the regions file.
+ * Each region is served on its own port, and a request's region is the one of the port it reached
+ * (the SDK signs every request to an IP endpoint as us-east-1).
  *
- * Usage: java AwsStandIn.java PORT DATA_DIR KEYSTORE PASSWORD
+ * Usage: java AwsStandIn.java DATA_DIR KEYSTORE PASSWORD REGION=PORT...
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,7 +47,7 @@ import javax.net.ssl.SSLContext;
 public class AwsStandIn {
 
     private static final String EB_NAMESPACE = "http://elasticbeanstalk.amazonaws.com/docs/2010-12-01/";
-    private static final Pattern CREDENTIAL = Pattern.compile("Credential=([^/]+)/[^/]+/([^/]+)/([^/]+)/");
+    private static final Pattern CREDENTIAL = Pattern.compile("Credential=([^/]+)/[^/]+/[^/]+/([^/]+)/");
     private static final Pattern ENVIRONMENT_NAME = Pattern.compile("[A-Za-z0-9][A-Za-z0-9-]{2,38}[A-Za-z0-9]");
     /** DescribeEnvironments calls that report an environment Launching or Updating before Ready. */
     private static final int LAUNCH_ROUNDS = 2;
@@ -56,21 +58,22 @@ public class AwsStandIn {
     };
 
     private final Path s3Root;
+    private final String region;
     private final Map<String, Map<String, String>> applications = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> versions = new HashMap<>();
     private final Map<String, Map<String, String>> environments = new LinkedHashMap<>();
     private final Map<String, Integer> describeRounds = new HashMap<>();
     private final List<Map<String, String>> events = new ArrayList<>();
 
-    private AwsStandIn(Path dataDir) {
+    private AwsStandIn(Path dataDir, String region) {
         this.s3Root = dataDir.resolve("s3");
+        this.region = region;
     }
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args[0]);
-        char[] password = args[3].toCharArray();
+        char[] password = args[2].toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(args[2])) {
+        try (InputStream in = new FileInputStream(args[1])) {
             keyStore.load(in, password);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -78,13 +81,18 @@ public class AwsStandIn {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        AwsStandIn standIn = new AwsStandIn(Paths.get(args[1]));
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", standIn::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.start();
-        System.out.println("AWS stand-in listening on https://127.0.0.1:" + port);
+        List<String> listening = new ArrayList<>();
+        for (int i = 3; i < args.length; i++) {
+            String[] regionAndPort = args[i].split("=", 2);
+            AwsStandIn standIn = new AwsStandIn(Paths.get(args[0]), regionAndPort[0]);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(regionAndPort[1])), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.createContext("/", standIn::handle);
+            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.start();
+            listening.add(regionAndPort[0] + " on https://127.0.0.1:" + regionAndPort[1]);
+        }
+        System.out.println("AWS stand-in listening: " + String.join(", ", listening));
     }
 
     /**
@@ -98,20 +106,19 @@ public class AwsStandIn {
                 return;
             }
             String accessKey = credential.group(1);
-            String region = credential.group(2);
-            switch (credential.group(3)) {
+            switch (credential.group(2)) {
                 case "elasticbeanstalk":
-                    handleElasticBeanstalk(exchange, region, accessKey);
+                    handleElasticBeanstalk(exchange, accessKey);
                     break;
                 case "s3":
                     handleS3(exchange);
                     break;
                 case "iot":
                 case "execute-api":
-                    handleIot(exchange, region, accessKey);
+                    handleIot(exchange, accessKey);
                     break;
                 default:
-                    send(exchange, 400, "text/xml", "<Error><Code>UnknownService</Code><Message>Service " + credential.group(3) + " is not stood in for.</Message></Error>");
+                    send(exchange, 400, "text/xml", "<Error><Code>UnknownService</Code><Message>Service " + credential.group(2) + " is not stood in for.</Message></Error>");
             }
         } catch (RuntimeException ex) {
             ex.printStackTrace();
@@ -143,7 +150,7 @@ public class AwsStandIn {
 
     // ---------------------------------------------------------------- IoT
 
-    private void handleIot(HttpExchange exchange, String region, String accessKey) throws IOException {
+    private void handleIot(HttpExchange exchange, String accessKey) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod()) || !"/endpoint".equals(exchange.getRequestURI().getPath())) {
             exchange.getResponseHeaders().set("x-amzn-ErrorType", "InvalidRequestException");
             send(exchange, 400, "application/json", "{\"message\":\"Only DescribeEndpoint is stood in for.\"}");
@@ -155,13 +162,13 @@ public class AwsStandIn {
 
     // ---------------------------------------------------------------- Elastic Beanstalk
 
-    private synchronized void handleElasticBeanstalk(HttpExchange exchange, String region, String accessKey) throws IOException {
+    private synchronized void handleElasticBeanstalk(HttpExchange exchange, String accessKey) throws IOException {
         Map<String, String> params = formParameters(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String action = String.valueOf(params.get("Action"));
         StringBuilder result = new StringBuilder();
         switch (action) {
             case "CreateStorageLocation":
-                result.append(element("S3Bucket", storageBucket(region, accessKey)));
+                result.append(element("S3Bucket", storageBucket(accessKey)));
                 break;
             case "DescribeApplications":
                 result.append("<Applications>");
@@ -330,7 +337,7 @@ public class AwsStandIn {
         return false;
     }
 
-    private static String storageBucket(String region, String accessKey) {
+    private String storageBucket(String accessKey) {
         long account = Math.abs((long) accessKey.hashCode()) % 1_000_000_000_000L;
         return String.format("elasticbeanstalk-%s-%012d", region, account);
     }

@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Starts the AWS stand-in (AwsStandIn.java) on 127.0.0.1. First makes its self-signed key store
 # and the regions file that points the AWS SDK's elasticbeanstalk, s3 and iot endpoints at it.
-# Settings: AWS_STANDIN_PORT (default 8443), AWS_STANDIN_DIR (default stubs/aws/work): the key
-# store, regions.xml and the S3 objects go there.
+# Each region has its own port: us-east-1 on AWS_STANDIN_PORT (default 8443), eu-west-1 on the
+# next port. AWS_STANDIN_DIR (default stubs/aws/work): the key store, regions.xml and the S3
+# objects go there.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 port=${AWS_STANDIN_PORT:-8443}
@@ -16,6 +17,7 @@ if [ ! -f "$dir/standin.p12" ]; then
     -storepass "$password" -keypass "$password" >/dev/null 2>&1
 fi
 
+listen=()
 {
   echo '<XmlResponse><Regions>'
   for region in us-east-1 eu-west-1; do
@@ -24,9 +26,11 @@ fi
       echo "    <Endpoint><ServiceName>$service</ServiceName><Http>false</Http><Https>true</Https><Hostname>127.0.0.1:$port</Hostname></Endpoint>"
     done
     echo '  </Region>'
+    listen+=("$region=$port")
+    port=$((port + 1))
   done
   echo '</Regions></XmlResponse>'
 } > "$dir/regions.xml"
 echo "regions file: $dir/regions.xml"
 
-exec java "$here/AwsStandIn.java" "$port" "$dir" "$dir/standin.p12" "$password"
+exec java "$here/AwsStandIn.java" "$dir" "$dir/standin.p12" "$password" "${listen[@]}"

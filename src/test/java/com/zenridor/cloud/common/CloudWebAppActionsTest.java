@@ -69,14 +69,14 @@ public class CloudWebAppActionsTest {
         File standIn = AwsTestSupport.startStandIn();
         RecordingDialogDisplayer dialogs = AwsTestSupport.recordDialogs();
         AbstractDeployToCloudAction action = deployAction();
-        WizardDescriptor wiz = deployWizard(action, "ready-app", "ready-env");
+        WizardDescriptor wiz = deployWizard(action, "eu-west-1", "us-east-1", "ready-app", "ready-env");
 
         action.deploy(wiz, ProgressHandle.createHandle("deploy"));
 
         assertEquals(1, dialogs.messages.size());
         NotifyDescriptor done = dialogs.messages.get(0);
         assertEquals(NotifyDescriptor.INFORMATION_MESSAGE, done.getMessageType());
-        assertTrue(String.valueOf(done.getMessage()), done.getMessage().toString().endsWith("http://ready-env.us-east-1.elasticbeanstalk.com"));
+        assertTrue(String.valueOf(done.getMessage()), done.getMessage().toString().endsWith("http://ready-env.eu-west-1.elasticbeanstalk.com"));
         Collection<File> bundles = FileUtils.listFiles(new File(standIn, "s3"), new String[]{"zip"}, true);
         File bundle = null;
         for (File file : bundles) {
@@ -101,7 +101,7 @@ public class CloudWebAppActionsTest {
         RecordingDialogDisplayer dialogs = AwsTestSupport.recordDialogs();
         AbstractDeployToCloudAction action = deployAction();
 
-        action.deploy(deployWizard(action, "refused-app", "-refused-"), ProgressHandle.createHandle("deploy"));
+        action.deploy(deployWizard(action, "us-east-1", "us-east-1", "refused-app", "-refused-"), ProgressHandle.createHandle("deploy"));
 
         assertEquals(1, dialogs.messages.size());
         assertEquals(NotifyDescriptor.ERROR_MESSAGE, dialogs.messages.get(0).getMessageType());
@@ -113,7 +113,7 @@ public class CloudWebAppActionsTest {
         AwsTestSupport.startStandIn();
         AwsTestSupport.recordDialogs();
         AbstractDeployToCloudAction action = deployAction();
-        WizardDescriptor wiz = deployWizard(action, "error-app", "error-env");
+        WizardDescriptor wiz = deployWizard(action, "us-east-1", "us-east-1", "error-app", "error-env");
         File withoutWebInf = tmp.newFolder("staged");
         new File(withoutWebInf, "META-INF").mkdirs();
 
@@ -130,10 +130,11 @@ public class CloudWebAppActionsTest {
         return (AbstractDeployToCloudAction) new DeployToAWSAction().createContextAwareInstance(Lookups.singleton(project));
     }
 
-    private static WizardDescriptor deployWizard(AbstractDeployToCloudAction action, String applicationName, String environmentName) throws Exception {
+    private static WizardDescriptor deployWizard(AbstractDeployToCloudAction action, String region, String iotRegion,
+            String applicationName, String environmentName) throws Exception {
         List<WizardDescriptor.Panel<WizardDescriptor>> panels = action.getWizardPanels();
         WizardDescriptor wiz = new WizardDescriptor(new WizardDescriptor.ArrayIterator<WizardDescriptor>(panels));
-        completeStep(panels.get(0), wiz, "jtfAccessKeyID", "AKIDDEPLOY", "jtfSecretAccessKey", "secret");
+        completeStep(panels.get(0), wiz, "jcbRegion", region, "jcbIotRegion", iotRegion, "jtfAccessKeyID", "AKIDDEPLOY", "jtfSecretAccessKey", "secret");
         completeStep(panels.get(1), wiz, "jcbApplication", applicationName);
         completeStep(panels.get(2), wiz, "jtfEnvironmentName", environmentName, "jtfEnvironmentDescription", "Test environment");
         completeStep(panels.get(3), wiz, "jtfPassword", "webpass1", "jtfPassword2", "webpass1");
