@@ -267,7 +267,11 @@ public class AwsStandIn {
             case "DescribeEvents":
                 result.append("<Events>");
                 for (int i = events.size() - 1; i >= 0; i--) {
-                    result.append(member(events.get(i)));
+                    Map<String, String> event = events.get(i);
+                    if (matches(params, event, "ApplicationName") && matches(params, event, "EnvironmentName")
+                            && (!params.containsKey("StartTime") || !Instant.parse(event.get("EventDate")).isBefore(Instant.parse(params.get("StartTime"))))) {
+                        result.append(member(event));
+                    }
                 }
                 result.append("</Events>");
                 break;
@@ -359,6 +363,11 @@ public class AwsStandIn {
             }
         }
         return params;
+    }
+
+    /** Whether the request names no value for field, or the one that values holds. */
+    private static boolean matches(Map<String, String> params, Map<String, String> values, String field) {
+        return !params.containsKey(field) || params.get(field).equals(values.get(field));
     }
 
     private static List<String> members(Map<String, String> params, String listName) {

@@ -6,6 +6,7 @@ import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalkClientBuilder;
+import com.amazonaws.services.elasticbeanstalk.model.DescribeEventsRequest;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentDescription;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentStatus;
 import com.amazonaws.services.elasticbeanstalk.model.EventDescription;
@@ -27,6 +28,7 @@ import com.zenridor.libs.UdwUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -101,6 +103,8 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
             properties.put(AWSConst.AWS_CLIENT_ENDPOINT, iotClient.describeEndpoint(new DescribeEndpointRequest().withEndpointType("iot:Data-ATS")).getEndpointAddress());
         } catch (AWSIotException ex) {
             ex.printStackTrace();
+        } finally {
+            iotClient.shutdown();
         }
 
         properties.put(AWSConst.ACCESS_KEY_ID, accessKeyID);
@@ -139,58 +143,65 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
         AWSElasticBeanstalk elasticBeanstalkClient = AWSElasticBeanstalkClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
         AmazonS3 s3Client = AmazonS3ClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(credentials)).withRegion(region).build();
 
-        EnvironmentParameters parameters = new EnvironmentParameters();
-        parameters.setBeanstalkClient(elasticBeanstalkClient);
-        parameters.setS3(s3Client);
+        try {
+            EnvironmentParameters parameters = new EnvironmentParameters();
+            parameters.setBeanstalkClient(elasticBeanstalkClient);
+            parameters.setS3(s3Client);
 
-        parameters.setApplicationName(region);
-        parameters.setApplicationName(wiz.getProperty(AWSConst.APPLICATION_NAME).toString());
-        parameters.setEnvironmentName(wiz.getProperty(AWSConst.ENVIRONMENT_NAME).toString());
-        // The description is optional; null becomes "" because the setter trims and would throw on
-        // null.
-        parameters.setEnvironmentDescription(wiz.getProperty(AWSConst.ENVIRONMENT_DESCRIPTION) == null ? "" : wiz.getProperty(AWSConst.ENVIRONMENT_DESCRIPTION).toString());
+            parameters.setApplicationName(region);
+            parameters.setApplicationName(wiz.getProperty(AWSConst.APPLICATION_NAME).toString());
+            parameters.setEnvironmentName(wiz.getProperty(AWSConst.ENVIRONMENT_NAME).toString());
+            // The description is optional; null becomes "" because the setter trims and would throw on
+            // null.
+            parameters.setEnvironmentDescription(wiz.getProperty(AWSConst.ENVIRONMENT_DESCRIPTION) == null ? "" : wiz.getProperty(AWSConst.ENVIRONMENT_DESCRIPTION).toString());
 
-        //publish the packed application
-        ElasticBeanstalkPublishingUtils ebUtils = new ElasticBeanstalkPublishingUtils(parameters);
+            //publish the packed application
+            ElasticBeanstalkPublishingUtils ebUtils = new ElasticBeanstalkPublishingUtils(parameters);
 
-        //reuse a unique temp file name as the staging folder
-        File httpFile = File.createTempFile(wiz.getProperty(AWSConst.ENVIRONMENT_NAME).toString(), "http");
-        // createTempFile reserves a unique name, and delete then mkdirs turns it into an empty
-        // directory. With no dot in the suffix, "myenv" gives a name like "myenv123456http". The
-        // environment name must be at least three characters or createTempFile throws
-        // IllegalArgumentException.
-        httpFile.delete();
-        httpFile.mkdirs();
+            //reuse a unique temp file name as the staging folder
+            File httpFile = File.createTempFile(wiz.getProperty(AWSConst.ENVIRONMENT_NAME).toString(), "http");
+            // createTempFile reserves a unique name, and delete then mkdirs turns it into an empty
+            // directory. With no dot in the suffix, "myenv" gives a name like "myenv123456http". The
+            // environment name must be at least three characters or createTempFile throws
+            // IllegalArgumentException.
+            httpFile.delete();
+            httpFile.mkdirs();
 
-        FileUtil.createFolder(httpFile.getParentFile());
+            FileUtil.createFolder(httpFile.getParentFile());
 
-        // Only WEB-INF and META-INF are staged; other top-level content under filePath is not
-        // packed.
-        UdwUtils.copyDirectiory(new File(filePath + File.separator + "WEB-INF"), new File(httpFile.getAbsoluteFile() + File.separator + "WEB-INF"));
-        UdwUtils.copyDirectiory(new File(filePath + File.separator + "META-INF"), new File(httpFile.getAbsoluteFile() + File.separator + "META-INF"));
+            // Only WEB-INF and META-INF are staged; other top-level content under filePath is not
+            // packed.
+            UdwUtils.copyDirectiory(new File(filePath + File.separator + "WEB-INF"), new File(httpFile.getAbsoluteFile() + File.separator + "WEB-INF"));
+            UdwUtils.copyDirectiory(new File(filePath + File.separator + "META-INF"), new File(httpFile.getAbsoluteFile() + File.separator + "META-INF"));
 
-        // Packing now works on the staging copy, not the source folder.
-        filePath = httpFile.getAbsolutePath();
-        
-        File zipFile = new File(packingProject(new File(filePath)));
+            // Packing now works on the staging copy, not the source folder.
+            filePath = httpFile.getAbsolutePath();
 
-        // The current timestamp gives each publish a fresh version label.
-        ebUtils.publishApplicationToElasticBeanstalk(zipFile, DateTime.now().toString(), progressHandle);
+            File zipFile = new File(packingProject(new File(filePath)));
 
-        //View the application environment
-        this.waitingStatusIsOK(elasticBeanstalkClient, parameters);
+            // Events from before this publish belong to earlier deploys.
+            Date publishTime = new Date();
+            // The current timestamp gives each publish a fresh version label.
+            ebUtils.publishApplicationToElasticBeanstalk(zipFile, DateTime.now().toString(), progressHandle);
 
-        // If no environment matches, no dialog is shown. If one matches but has no CNAME yet, an
-        // info dialog is shown instead of the success URL.
-        EnvironmentDescription environment = this.getEnvironmentDescriptionByName(elasticBeanstalkClient, parameters.getEnvironmentName());
+            //View the application environment
+            this.waitingStatusIsOK(elasticBeanstalkClient, parameters, publishTime);
 
-        if (environment != null) {
-            if (environment.getCNAME() != null && environment.getCNAME().length() > 0) {
-                this.showDeploySucceedDialog("http://" + environment.getCNAME());
-            } else {
-                NotifyDescriptor nd = new NotifyDescriptor.Confirmation(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.checkInfo", "The deployment process is still running in the AWS background. \\nPlease visit your AWS control panel to check the result."), NotifyDescriptor.OK_CANCEL_OPTION, NotifyDescriptor.INFORMATION_MESSAGE);
-                DialogDisplayer.getDefault().notify(nd);
+            // If no environment matches, no dialog is shown. If one matches but has no CNAME yet, an
+            // info dialog is shown instead of the success URL.
+            EnvironmentDescription environment = this.getEnvironmentDescriptionByName(elasticBeanstalkClient, parameters.getEnvironmentName());
+
+            if (environment != null) {
+                if (environment.getCNAME() != null && environment.getCNAME().length() > 0) {
+                    this.showDeploySucceedDialog("http://" + environment.getCNAME());
+                } else {
+                    NotifyDescriptor nd = new NotifyDescriptor.Confirmation(LWEI18N.getInstance().getProperty("i18n.cloud.deployment.checkInfo", "The deployment process is still running in the AWS background. \\nPlease visit your AWS control panel to check the result."), NotifyDescriptor.OK_CANCEL_OPTION, NotifyDescriptor.INFORMATION_MESSAGE);
+                    DialogDisplayer.getDefault().notify(nd);
+                }
             }
+        } finally {
+            elasticBeanstalkClient.shutdown();
+            s3Client.shutdown();
         }
     }
 
@@ -214,15 +225,17 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
      * 150 rounds (150 × 2000 ms = 300 s) it throws. An interrupt during sleep is only logged and
      * polling continues.
      */
-    private void waitingStatusIsOK(AWSElasticBeanstalk elasticBeanstalkClient, EnvironmentParameters parameters) throws AmazonClientException {
+    private void waitingStatusIsOK(AWSElasticBeanstalk elasticBeanstalkClient, EnvironmentParameters parameters, Date publishTime) throws AmazonClientException {
         int loopCount = 0;
         while (!this.isProgressCanceled()) {
             //waiting the creation process to complete.
             EnvironmentDescription resultEnvironment = this.getEnvironmentDescriptionByName(elasticBeanstalkClient, parameters.getEnvironmentName());
 
-            // Events are fetched unfiltered on every round, before the Ready check, so an ERROR
-            // event aborts even a round where the environment is already present.
-            List<EventDescription> events = elasticBeanstalkClient.describeEvents().getEvents();
+            // The environment's events since the publish are fetched on every round, before the
+            // Ready check, so an ERROR event aborts even a round where the environment is already
+            // present.
+            List<EventDescription> events = elasticBeanstalkClient.describeEvents(new DescribeEventsRequest().withApplicationName(parameters.getApplicationName())
+                    .withEnvironmentName(parameters.getEnvironmentName()).withStartTime(publishTime)).getEvents();
 
             //check errors
             this.checkAWSElasticBeanstalkEvent(events);

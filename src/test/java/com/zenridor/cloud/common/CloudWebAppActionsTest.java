@@ -1,6 +1,15 @@
 package com.zenridor.cloud.common;
 
 import com.amazonaws.AmazonClientException;
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
+import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalkClientBuilder;
+import com.amazonaws.services.elasticbeanstalk.model.CreateApplicationRequest;
+import com.amazonaws.services.elasticbeanstalk.model.CreateApplicationVersionRequest;
+import com.amazonaws.services.elasticbeanstalk.model.CreateEnvironmentRequest;
+import com.amazonaws.services.elasticbeanstalk.model.DescribeEventsRequest;
+import com.amazonaws.services.elasticbeanstalk.model.S3Location;
 import com.zenridor.cloud.aws.DeployToAWSAction;
 import com.zenridor.cloud.aws.SaveAsAWSWebAppAction;
 import com.zenridor.cloud.common.AwsTestSupport.RecordingDialogDisplayer;
@@ -123,6 +132,33 @@ public class CloudWebAppActionsTest {
         } catch (AmazonClientException ex) {
             assertTrue(ex.getMessage(), ex.getMessage().startsWith("Failed to deploy application"));
         }
+    }
+
+    @Test
+    public void errorEventOfAnotherEnvironmentLeavesTheDeployRunning() throws Exception {
+        AwsTestSupport.startStandIn();
+        RecordingDialogDisplayer dialogs = AwsTestSupport.recordDialogs();
+        AbstractDeployToCloudAction action = deployAction();
+        WizardDescriptor wiz = deployWizard(action, "us-east-1", "us-east-1", "running-app", "running-env");
+        AWSElasticBeanstalk beanstalk = AWSElasticBeanstalkClientBuilder.standard().withRegion("us-east-1")
+                .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials("AKIDOTHER", "secret"))).build();
+        for (int round = 0; round < 3; round++) {
+            // the environments of earlier tests end their launch now, not during this deploy
+            beanstalk.describeEnvironments();
+        }
+        Thread deploying = new Thread(() -> action.deploy(wiz, ProgressHandle.createHandle("deploy")));
+        deploying.start();
+        while (deploying.isAlive() && beanstalk.describeEvents(new DescribeEventsRequest().withEnvironmentName("running-env")).getEvents().isEmpty()) {
+            Thread.sleep(50);
+        }
+        // While running-env launches, an environment of another application fails: its bundle is missing.
+        beanstalk.createApplication(new CreateApplicationRequest("other-app"));
+        beanstalk.createApplicationVersion(new CreateApplicationVersionRequest("other-app", "v1").withSourceBundle(new S3Location("none", "missing.zip")));
+        beanstalk.createEnvironment(new CreateEnvironmentRequest("other-app", "other-env").withVersionLabel("v1"));
+        deploying.join();
+
+        assertEquals(1, dialogs.messages.size());
+        assertEquals(String.valueOf(dialogs.messages.get(0).getMessage()), NotifyDescriptor.INFORMATION_MESSAGE, dialogs.messages.get(0).getMessageType());
     }
 
     private AbstractDeployToCloudAction deployAction() throws Exception {
