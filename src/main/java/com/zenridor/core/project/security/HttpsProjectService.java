@@ -101,8 +101,11 @@ public class HttpsProjectService {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            HttpsPageConvertor.convertPage(file);
-                            latch.countDown();
+                            try {
+                                HttpsPageConvertor.convertPage(file);
+                            } finally {
+                                latch.countDown();
+                            }
                         }
                     };
                     service.execute(runnable);

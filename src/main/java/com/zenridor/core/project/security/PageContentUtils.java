@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -112,7 +113,7 @@ public class PageContentUtils {
         if (doc.select("head>script").size() == 0) {
             doc.select("head").append(SCRIPT_BLOCK);
         } else {
-            doc.select("head>script").before(SCRIPT_BLOCK);
+            doc.select("head>script").first().before(SCRIPT_BLOCK);
         }
         doc.select("head>script[inf='mix']").append(BUILT_IN_JS_KEY).append(LINE_BREAK);
         doc.select("head>script[inf='mix']").append(CUSTIOMIZE_JS_KEY).append(LINE_BREAK);
@@ -259,10 +260,10 @@ public class PageContentUtils {
     }
     
     public static void updatePageFile(String pageContent, File pageFile) throws FileNotFoundException, IOException {
-        // Passing false truncates the file. getBytes uses the platform default charset.
-        FileOutputStream fos = new FileOutputStream(pageFile.getAbsolutePath(), false);
-        fos.write(pageContent.getBytes());
-        fos.close();
+        // Passing false truncates the file. The page is written in UTF-8, the charset it was parsed in.
+        try (FileOutputStream fos = new FileOutputStream(pageFile.getAbsolutePath(), false)) {
+            fos.write(pageContent.getBytes(StandardCharsets.UTF_8));
+        }
     }
     
     public static void updateImgUrlFromAbsolutePathToEmptyForHttpsProject(Document doc) {
@@ -296,8 +297,8 @@ public class PageContentUtils {
             String style = e.attr("style");
             
             String url = getSubUtilSimple(style, "background-image: url\\((.*?)\\);");
-            // no url in the style, nothing to rewrite
-            if (url.isEmpty()) {
+            // no url under img/ in the style, nothing to rewrite
+            if (url.isEmpty() || !url.contains("img/")) {
                 continue;
             }
             String newPath = path + url.substring(url.lastIndexOf("img/") + 4);
