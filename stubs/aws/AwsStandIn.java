@@ -214,7 +214,7 @@ public class AwsStandIn {
                 List<String> environmentNames = members(params, "EnvironmentNames");
                 for (Map<String, String> environment : environments.values()) {
                     if ((environmentNames.isEmpty() || environmentNames.contains(environment.get("EnvironmentName")))
-                            && (!params.containsKey("ApplicationName") || params.get("ApplicationName").equals(environment.get("ApplicationName")))) {
+                            && matches(params, environment, "ApplicationName")) {
                         advance(environment);
                         result.append(member(environment));
                     }
