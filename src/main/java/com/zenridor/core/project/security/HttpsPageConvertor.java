@@ -25,7 +25,7 @@ public class HttpsPageConvertor {
             // convert page content
             convertPageContent(page);
             // rename to new page and gzip
-            File zipPage = new File(page.getAbsolutePath().replace(".temp", ""));
+            File zipPage = new File(page.getAbsolutePath().replace(HttpsProjectService.TEMP_FILE_SUFFIX, ""));
             // Runs for the nav page too, which is gzipped without conversion.
             UdwUtils.gzip(page, zipPage);
         } catch (IOException ex) {
@@ -39,7 +39,7 @@ public class HttpsPageConvertor {
     
     private static void convertPageContent(File page) throws IOException{
         // Any file whose name contains "nav.htm" skips conversion, including "nav.htm.temp".
-        if(null != page && !page.getName().contains("nav.htm")){
+        if(null != page && !page.getName().contains(HttpsProjectService.NAV_HTM_FILE)){
             Document doc = Jsoup.parse(page, "UTF-8");
             // convert captures the removed link lists before new head tags are added. It
             // serializes the document before the marker-based appends. Inlined CSS, JS and image
@@ -104,16 +104,16 @@ public class HttpsPageConvertor {
         pageContent = PageContentUtils.appendImageBese64Content(pageContent, usedImageList);
         
         // append build in css script content
-        pageContent = PageContentUtils.appendBuiltInConententByKey(pageContent,"/*-BUILT_IN_CSS_CONTENT-*/",builtInCss);
+        pageContent = PageContentUtils.appendBuiltInConententByKey(pageContent,PageContentUtils.BUILT_IN_CSS_KEY,builtInCss);
         
         // append customize css script content
-        pageContent = PageContentUtils.appendCustomizeConententByKey(pageContent, "/*-CUSTIOMIZE_CSS_CONTENT-*/", customizeCss);
+        pageContent = PageContentUtils.appendCustomizeConententByKey(pageContent, PageContentUtils.CUSTIOMIZE_CSS_KEY, customizeCss);
         
         // append build in javascript content
-        pageContent = PageContentUtils.appendBuiltInConententByKey(pageContent, "/*-BUILT_IN_JS_CONTENT-*/", builtInJS);
+        pageContent = PageContentUtils.appendBuiltInConententByKey(pageContent, PageContentUtils.BUILT_IN_JS_KEY, builtInJS);
         
         // append customize javascript content
-        pageContent = PageContentUtils.appendCustomizeConententByKey(pageContent, "/*-CUSTIOMIZE_JS_CONTENT-*/", customizeJs);
+        pageContent = PageContentUtils.appendCustomizeConententByKey(pageContent, PageContentUtils.CUSTIOMIZE_JS_KEY, customizeJs);
         
         // The markers must still be present in the serialized html for the appends above to insert
         // anything.

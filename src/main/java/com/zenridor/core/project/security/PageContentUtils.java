@@ -67,8 +67,8 @@ public class PageContentUtils {
     public static void insertNavigatorContent(Document doc, String pageName) {
         // Only these two exact template names skip the navigation block. Any other name, including
         // one that differs only in case, gets it.
-        if(pageName.equals("login.htm.temp")
-                || pageName.equals("forward.htm.temp")) {
+        if(pageName.equals(HttpsProjectService.LOGIN_HTM_TEMP_FILE)
+                || pageName.equals(HttpsProjectService.FORWARD_HTM_TEMP_FILE)) {
             return;
         }
 

@@ -134,10 +134,10 @@ public class ScriptMapManager {
     private void initNavPageContent() {
         String zipFolderPath = udwProject.getProjectDirectory().getPath()
                 + File.separator
-                + "https";
+                + HttpsProjectService.HTTPS_PROJECT_FOLDER_NAME;
         String path = zipFolderPath
                 + File.separator
-                + "nav.htm.temp";
+                + HttpsProjectService.NAV_HTM_TEMP_FILE;
 
         StringBuilder content = new StringBuilder();
 
@@ -149,7 +149,7 @@ public class ScriptMapManager {
     }
     
     private void initTagTableContent() {
-        String path = udwProject.getProjectDirectory().getPath() + File.separator+ "tagtable.vm";
+        String path = udwProject.getProjectDirectory().getPath() + File.separator+ HttpsProjectService.TAGTABLE_VM_FILE;
 
         StringBuilder content = new StringBuilder();
 
