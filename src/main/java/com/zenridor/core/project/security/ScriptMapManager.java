@@ -56,10 +56,10 @@ public class ScriptMapManager {
      * initialization makes that thread-safe.
      */
     public static ScriptMapManager getInstance() {
-        return Base64ImageManagerInstance.instance;
+        return ScriptMapManagerInstance.instance;
     }
 
-    private static class Base64ImageManagerInstance {
+    private static class ScriptMapManagerInstance {
 
         private static final ScriptMapManager instance = new ScriptMapManager();
     }
