@@ -209,8 +209,7 @@ public class UDWProject implements Project {
         }
 
         public Icon getIcon() {
-            Icon icon = LWEImageUtils.getCompanyScaleIcon("web application", "png", "Unknown.png");
-            return icon;
+            return LWEImageUtils.getCompanyScaleIcon("web application", "png", "Unknown.png");
         }
 
         public Project getProject() {

@@ -69,8 +69,7 @@ public class Base64ImageManager {
         String suffix = imageName.substring(imageName.lastIndexOf(".") + 1);
         String value = "data:image/"+ suffix + ";base64," + base64;
         
-        String data = "_imageMap.put('" + key + "','" + value + "');";
-        return data;
+        return "_imageMap.put('" + key + "','" + value + "');";
     }
     
     public String getJqueryUiImage64Content(String imageName, String projectPath){

@@ -76,8 +76,6 @@ public class PageContentUtils {
         String navBlock = "<div>" + navBody + "</div>";
 
         doc.select("#main").append(navBlock);
-
-        doc.select("#tag");
     }
     
     public static void insertTagTableContent(Document doc) {

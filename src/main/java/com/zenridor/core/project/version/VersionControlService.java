@@ -36,8 +36,7 @@ public class VersionControlService {
                 if (confirm == NotifyDescriptor.OK_OPTION) {
                     // The upgrade works on a copy, so the opened project directory itself is never
                     // modified here.
-                    UDWProject newproject = upgradeProject(udwProject);
-                    return newproject;
+                    return upgradeProject(udwProject);
                 }
                 return null;
             default:
@@ -107,8 +106,7 @@ public class VersionControlService {
         File newFile = generateNewProjectName(sourcefile.getAbsolutePath(), 1);
         UdwUtils.copyDirectiory(FileUtil.toFile(udwProject.getProjectDirectory()), newFile);
 
-        UDWProject newProject = new UDWProject(FileUtil.toFileObject(newFile), udwProject.getProjectState());
-        return newProject;
+        return new UDWProject(FileUtil.toFileObject(newFile), udwProject.getProjectState());
     }
 
     /**
