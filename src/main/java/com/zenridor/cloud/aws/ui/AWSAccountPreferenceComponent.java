@@ -8,6 +8,7 @@ import com.amazonaws.regions.RegionUtils;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalkClientBuilder;
 import com.amazonaws.util.StringUtils;
+import com.zenridor.cloud.aws.AWSConst;
 import com.zenridor.cloud.common.IWizardDescriptorComponent;
 import com.zenridor.cloud.common.IWizardDescriptorDialog;
 import com.zenridor.common.LWEI18N;
@@ -181,7 +182,7 @@ public class AWSAccountPreferenceComponent extends JPanel implements IWizardDesc
     public void read(final WizardDescriptor wdp) {
         // bindRegions clears both lists first, so repeated reads do not duplicate entries.
         bindRegions();
-        this.jtfAccessKeyID.setText(LWEProperties.getInstance().getProperty("awsAccessKeyId", ""));
+        this.jtfAccessKeyID.setText(LWEProperties.getInstance().getProperty(AWSConst.ACCESS_KEY_ID, ""));
     }
 
     /**
@@ -193,8 +194,8 @@ public class AWSAccountPreferenceComponent extends JPanel implements IWizardDesc
     public void store(final WizardDescriptor wdp) {
         // getSelectedItem() is null for an empty list, so toString() would throw here. store
         // depends on bindRegions having filled both lists.
-        LWEProperties.getInstance().setProperty("awsRegion", this.jcbRegion.getSelectedItem().toString());
-        LWEProperties.getInstance().setProperty("awsIOTRegion", this.jcbIotRegion.getSelectedItem().toString());
+        LWEProperties.getInstance().setProperty(AWSConst.REGION, this.jcbRegion.getSelectedItem().toString());
+        LWEProperties.getInstance().setProperty(AWSConst.IOT_REGION, this.jcbIotRegion.getSelectedItem().toString());
         
         // Keys are used exactly as typed. valid() only checks that the trimmed text is non-empty,
         // so surrounding spaces reach the credentials.
@@ -203,14 +204,14 @@ public class AWSAccountPreferenceComponent extends JPanel implements IWizardDesc
       		  .withCredentials(new AWSStaticCredentialsProvider(credentials))
     		 .withRegion(jcbRegion.getSelectedItem().toString())
     		  .build();
-        wdp.putProperty("elasticBeanStalkClient", elasticBeanstalkClient);
+        wdp.putProperty(AWSConst.ELASTIC_BEANSTALK_CLIENT, elasticBeanstalkClient);
         
-        wdp.putProperty("awsAccessKeyId", this.jtfAccessKeyID.getText());
-        wdp.putProperty("awsSecretAccessKey", this.jtfSecretAccessKey.getText());
-        wdp.putProperty("awsRegion", this.jcbRegion.getSelectedItem().toString());
-        wdp.putProperty("awsIOTRegion", this.jcbIotRegion.getSelectedItem().toString());
+        wdp.putProperty(AWSConst.ACCESS_KEY_ID, this.jtfAccessKeyID.getText());
+        wdp.putProperty(AWSConst.SECRET_ACCESS_KEY, this.jtfSecretAccessKey.getText());
+        wdp.putProperty(AWSConst.REGION, this.jcbRegion.getSelectedItem().toString());
+        wdp.putProperty(AWSConst.IOT_REGION, this.jcbIotRegion.getSelectedItem().toString());
         
-        LWEProperties.getInstance().setProperty("awsAccessKeyId", this.jtfAccessKeyID.getText());
+        LWEProperties.getInstance().setProperty(AWSConst.ACCESS_KEY_ID, this.jtfAccessKeyID.getText());
     }
 
     /**
@@ -274,7 +275,7 @@ public class AWSAccountPreferenceComponent extends JPanel implements IWizardDesc
         for (Region region : RegionUtils.getRegionsForService("elasticbeanstalk")) {
                 this.jcbRegion.addItem(region.getName());
         }
-        String lastRegion = LWEProperties.getInstance().getProperty("awsRegion");
+        String lastRegion = LWEProperties.getInstance().getProperty(AWSConst.REGION);
         if (StringUtils.isNullOrEmpty(lastRegion)) {
             this.jcbRegion.setSelectedItem(DEFAULT_REGION);
         } else {
@@ -285,7 +286,7 @@ public class AWSAccountPreferenceComponent extends JPanel implements IWizardDesc
         for (Region region : RegionUtils.getRegionsForService("iot")) {
                 this.jcbIotRegion.addItem(region.getName());
         }
-        String lastIotRegion = LWEProperties.getInstance().getProperty("awsIOTRegion");
+        String lastIotRegion = LWEProperties.getInstance().getProperty(AWSConst.IOT_REGION);
         if (StringUtils.isNullOrEmpty(lastIotRegion)) {
             this.jcbIotRegion.setSelectedItem(DEFAULT_REGION);
         } else {

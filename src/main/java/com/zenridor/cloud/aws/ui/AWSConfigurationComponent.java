@@ -1,5 +1,6 @@
 package com.zenridor.cloud.aws.ui;
 
+import com.zenridor.cloud.aws.AWSConst;
 import com.zenridor.cloud.common.IWizardDescriptorComponent;
 import com.zenridor.cloud.common.IWizardDescriptorDialog;
 import com.zenridor.common.LWEI18N;
@@ -154,13 +155,13 @@ public class AWSConfigurationComponent extends JPanel implements IWizardDescript
     @Override
     public void store(WizardDescriptor wdp) {
         // Keys are trimmed before storing. The endpoint is stored exactly as typed.
-        wdp.putProperty("awsAccessKeyId", this.jtfAccessKeyID.getText().trim());
-        wdp.putProperty("awsSecretAccessKey", this.jtfSecretAccessKey.getText().trim());
-        wdp.putProperty("clientEndpoint", this.jtfEndpoint.getText());
+        wdp.putProperty(AWSConst.ACCESS_KEY_ID, this.jtfAccessKeyID.getText().trim());
+        wdp.putProperty(AWSConst.SECRET_ACCESS_KEY, this.jtfSecretAccessKey.getText().trim());
+        wdp.putProperty(AWSConst.AWS_CLIENT_ENDPOINT, this.jtfEndpoint.getText());
         // DigestUtils.sha256Hex encodes the text as UTF-8 and returns 64 lowercase hex characters.
         // This digest is the only form of the password the panel hands on.
         String sha256hex = DigestUtils.sha256Hex(new String(jtfPassword.getPassword()));
-        wdp.putProperty("userPassword", sha256hex);
+        wdp.putProperty(AWSConst.USER_PASSOWRD, sha256hex);
     }
 
     /**
