@@ -148,7 +148,6 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
             parameters.setBeanstalkClient(elasticBeanstalkClient);
             parameters.setS3(s3Client);
 
-            parameters.setApplicationName(region);
             parameters.setApplicationName(wiz.getProperty(AWSConst.APPLICATION_NAME).toString());
             parameters.setEnvironmentName(wiz.getProperty(AWSConst.ENVIRONMENT_NAME).toString());
             // The description is optional; null becomes "" because the setter trims and would throw on
