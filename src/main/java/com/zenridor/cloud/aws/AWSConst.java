@@ -14,7 +14,7 @@ public class AWSConst {
     public final static String APPLICATION_NAME = "applicationName";
     public final static String ENVIRONMENT_NAME = "environmentName";
     public final static String ENVIRONMENT_DESCRIPTION = "environmentDescription";
-    public final static String USER_PASSOWRD = "userPassword";
+    public final static String USER_PASSWORD = "userPassword";
 
 
     /**

@@ -88,7 +88,7 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
         String accessKeyID = wiz.getProperty(AWSConst.ACCESS_KEY_ID).toString();
         String secretAccessKey = wiz.getProperty(AWSConst.SECRET_ACCESS_KEY).toString();
         String iotRegion = wiz.getProperty(AWSConst.IOT_REGION).toString();
-        String userPassword = wiz.getProperty(AWSConst.USER_PASSOWRD).toString();
+        String userPassword = wiz.getProperty(AWSConst.USER_PASSWORD).toString();
 
         Properties properties = new Properties();
         // Stores "AWS" here, while the save-as action stores lowercase "aws" under the same key.
@@ -110,7 +110,7 @@ public class DeployToAWSAction extends AbstractDeployToCloudAction {
         properties.put(AWSConst.ACCESS_KEY_ID, accessKeyID);
         properties.put(AWSConst.SECRET_ACCESS_KEY, secretAccessKey);
         properties.put(AWSConst.AWS_CLIENT_ID, AWSConst.CLIENT_NAME);
-        properties.put(AWSConst.USER_PASSOWRD, userPassword);
+        properties.put(AWSConst.USER_PASSWORD, userPassword);
 
         return properties;
     }

@@ -63,14 +63,14 @@ public class SaveAsAWSWebAppAction extends AbstractSaveAsCloudWebAppAction {
         // The endpoint comes straight from the wizard instead of being looked up, so this method
         // makes no network call. Any unset key throws NullPointerException on toString().
         String iotEndpoint = wiz.getProperty(AWSConst.AWS_CLIENT_ENDPOINT).toString();
-        String userPassword = wiz.getProperty(AWSConst.USER_PASSOWRD).toString();
+        String userPassword = wiz.getProperty(AWSConst.USER_PASSWORD).toString();
 
         Properties properties = new Properties();
         properties.put(AWSConst.CLOUD_NAME, this.getCloudKeyName());
         properties.put(AWSConst.ACCESS_KEY_ID, accessKeyID);
         properties.put(AWSConst.SECRET_ACCESS_KEY, secretAccessKey);
         properties.put(AWSConst.AWS_CLIENT_ID, AWSConst.CLIENT_NAME);
-        properties.put(AWSConst.USER_PASSOWRD, userPassword);
+        properties.put(AWSConst.USER_PASSWORD, userPassword);
         properties.put(AWSConst.AWS_CLIENT_ENDPOINT, iotEndpoint);
 
         return properties;

@@ -161,7 +161,7 @@ public class AWSConfigurationComponent extends JPanel implements IWizardDescript
         // DigestUtils.sha256Hex encodes the text as UTF-8 and returns 64 lowercase hex characters.
         // This digest is the only form of the password the panel hands on.
         String sha256hex = DigestUtils.sha256Hex(new String(jtfPassword.getPassword()));
-        wdp.putProperty(AWSConst.USER_PASSOWRD, sha256hex);
+        wdp.putProperty(AWSConst.USER_PASSWORD, sha256hex);
     }
 
     /**

@@ -86,7 +86,7 @@ public class InputDefaultPasswordComponent extends JPanel implements IWizardDesc
 
     @Override
     public void store(WizardDescriptor wdp) {
-        wdp.putProperty(AWSConst.USER_PASSOWRD, DigestUtils.sha256Hex(new String(this.jtfPassword.getPassword())));
+        wdp.putProperty(AWSConst.USER_PASSWORD, DigestUtils.sha256Hex(new String(this.jtfPassword.getPassword())));
     }
 
     @Override

@@ -74,11 +74,11 @@ public class Base64ImageManager {
     
     public String getJqueryUiImage64Content(String imageName, String projectPath){
         
-        String juqeryUiImageFolderPath = projectPath + File.separator + "js"
+        String jqueryUiImageFolderPath = projectPath + File.separator + "js"
                 + File.separator + "jqueryui" + File.separator + "images"+ File.separator;
         String baseStr = "";
         try {
-            baseStr =  UdwUtils.getImageBase64Str(juqeryUiImageFolderPath + imageName);
+            baseStr =  UdwUtils.getImageBase64Str(jqueryUiImageFolderPath + imageName);
         } catch (IOException ex) {
             baseStr = "[Error Base64Str]: " + imageName;
         }

@@ -188,9 +188,9 @@ public class PageContentUtils {
     public static List<String> getAndRemoveLWECustomizeCssLinks(Document doc) {
         List<String> arr = new ArrayList<>();
 
-        Elements sript = doc.select("head>link[id]");
+        Elements links = doc.select("head>link[id]");
 
-        for (Element el : sript) {
+        for (Element el : links) {
             arr.add(el.attr("id"));
             el.remove();
         }

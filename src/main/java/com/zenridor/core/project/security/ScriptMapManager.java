@@ -44,7 +44,7 @@ public class ScriptMapManager {
     public static final String KEY_NAV_CONTENT = "KEY_NAV_PAGE_CONTENT";
     public static final String KEY_TAGTABLE_CONTENT = "KEY_TAGTABLE_CONTENT";
 
-    private static final String LINE_KREAK = "\n";
+    private static final String LINE_BREAK = "\n";
 
     private final static Logger log = Logger.getLogger("MessageUtil");
 
@@ -216,11 +216,11 @@ public class ScriptMapManager {
     }
 
     private String getFileContent(File file, boolean withDescription) {
-        StringBuilder sb = new StringBuilder(LINE_KREAK);
+        StringBuilder sb = new StringBuilder(LINE_BREAK);
 
         if (null != file) {
             if (withDescription) {
-                sb.append("/*[START_").append(file.getName()).append("_START]*/").append(LINE_KREAK);
+                sb.append("/*[START_").append(file.getName()).append("_START]*/").append(LINE_BREAK);
             }
 
             Stream<String> stream = null;
@@ -230,7 +230,7 @@ public class ScriptMapManager {
                 for (Iterator<String> it = stream.iterator(); it.hasNext();) {
                     String next = it.next();
 
-                    sb.append(next).append(LINE_KREAK);
+                    sb.append(next).append(LINE_BREAK);
                 }
             } catch (IOException ex) {
                 // On a read error the trace is printed and whatever was read, with the markers, is
@@ -243,7 +243,7 @@ public class ScriptMapManager {
             }
 
             if (withDescription) {
-                sb.append("/*[END_").append(file.getName()).append("_END]*/").append(LINE_KREAK);
+                sb.append("/*[END_").append(file.getName()).append("_END]*/").append(LINE_BREAK);
             }
         }
 

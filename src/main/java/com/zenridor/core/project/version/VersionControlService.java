@@ -112,19 +112,19 @@ public class VersionControlService {
     /**
      * generate a new name for a new project 
      * @param fileName file name of current project
-     * @param subfix add the subfix with num to the end of file path
+     * @param suffix add the suffix with num to the end of file path
      * @return a new File 
      */
-    private static File generateNewProjectName(String fileName, int subfix) {
+    private static File generateNewProjectName(String fileName, int suffix) {
         // only the project folder name is cleaned, not its parent directories
         File original = new File(fileName);
         // For example "/work/my.proj+x,1" becomes "/work/my_proj_x1", then
         // "/work/my_proj_x1_new1".
         fileName = new File(original.getParentFile(), removeIllegalCharacter(original.getName())).getPath();
-        File destFolder = FileUtil.normalizeFile(new File(fileName + "_new" + subfix));//add a suffix at the end of file name.
+        File destFolder = FileUtil.normalizeFile(new File(fileName + "_new" + suffix));//add a suffix at the end of file name.
         // Recurses with the next suffix until a free name is found, one call per existing folder.
         if (destFolder.exists()) {
-            return generateNewProjectName(fileName, subfix + 1);
+            return generateNewProjectName(fileName, suffix + 1);
         }
         return destFolder;
     }
